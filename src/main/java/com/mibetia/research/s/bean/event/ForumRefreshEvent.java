@@ -1,0 +1,4 @@
+package com.mibetia.research.s.bean.event;
+
+public class ForumRefreshEvent {
+}

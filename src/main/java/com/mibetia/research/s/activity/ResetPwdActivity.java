@@ -1,5 +1,6 @@
 package com.mibetia.research.s.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mibetia.research.s.R;
 import com.mibetia.research.s.base.BaseActivity;
+import com.mibetia.research.s.retrofit.RequestObserver;
+import com.mibetia.research.s.retrofit.api.RequestUtils;
 import com.mibetia.research.s.util.StringUtils;
 
 import java.util.HashMap;
@@ -67,11 +70,22 @@ public class ResetPwdActivity extends BaseActivity {
             toast("两次输入的密码不一致！");
             return;
         }
-        // Parameters are assembled here but not sent
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("key",key);
         params.put("phoneEmail",account);
         params.put("password",pwdOne);
+        RequestUtils.userResetPassword(this, params, new RequestObserver<String>(this) {
+            @Override
+            public void onSuccess(String message) {
+                toast(message);
+                startActivity(new Intent(ResetPwdActivity.this, LoginActivity.class));
+            }
+
+            @Override
+            public void onFailure(Throwable e, String errorMsg) {
+                toast(errorMsg);
+            }
+        });
     }
 
 }

@@ -181,6 +181,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         tvLoginOut.setOnClickListener(this);
         llToClassmates.setOnClickListener(this);
         llNotes.setOnClickListener(this);
+        cImgPhoto.setOnClickListener(this);
         // Filled once here. onMeFragmentShow re-reads the cache size later.
         tvCacheSize.setText(WebViewSetting.getCacheSize(getContext()));
         tvVersion.setText(AppInfoUtils.getVersionName(getContext()));
@@ -250,9 +251,24 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void saveIcon(final String pImgBase64) {
+        prefs.setPhoto("data:image/jpeg;base64," + pImgBase64);
+        cImgPhoto.setImageBitmap(Base64Util.base64ToBitmap(pImgBase64));
     }
 
     final void uploadPhoto(final String pImgBase64) {
+        RequestUtils.uploadPhoto(this, pImgBase64, new RequestDataObserver<String>(getContext()) {
+            @Override
+            public void onSuccess(String result) {
+                saveIcon(pImgBase64);
+            }
+
+            @Override
+            public void onFailure(Throwable e, String errorMsg) {
+                if (!StringUtils.isNullOrEmpty(errorMsg)) {
+                    MeFragment.this.toast(errorMsg);
+                }
+            }
+        });
     }
 
     @Override
@@ -450,6 +466,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         dialog.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

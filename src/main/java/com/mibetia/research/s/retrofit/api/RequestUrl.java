@@ -146,4 +146,18 @@ public interface RequestUrl {
     @Headers({ "Content-Type: application/json","Accept: application/json"})
     @POST("/user/password/encrypt/update")
     Observable<BaseResponse<UpdatePwdResp>> userUpdatePassword(@Body RequestBody body);
+
+    /**
+     * 根据找回密码的校验码重置密码
+     */
+    @Headers({ "Content-Type: application/json","Accept: application/json"})
+    @POST("/user/password/reset")
+    Observable<BaseResponse<String>> userResetPassword(@Body RequestBody body);
+
+    /**
+     * 上传头像
+     */
+    @Headers({ "Content-Type: application/json","Accept: application/json"})
+    @POST("/user-photo")
+    Observable<BaseDataResponse<String>> uploadPhoto(@Body RequestBody body);
 }

@@ -124,6 +124,26 @@ public class RequestUtils {
     }
 
     /**
+     * 校验找回密码的校验码并重置密码
+     */
+    public static void userResetPassword(RxAppCompatActivity context, Map<String, Object> params, RequestObserver<String> observer){
+        RetrofitUtils.getEvaluationRequestUrl().userResetPassword(mapToRequestBody(params))
+                .compose(RxHelper.observableIO2Main(context))
+                .subscribe(observer);
+    }
+
+    /**
+     * 上传头像
+     */
+    public static void uploadPhoto(RxFragment context, String photoBase64, RequestDataObserver<String> observer){
+        Map<String, Object> params = new HashMap<>();
+        params.put("photo", photoBase64);
+        RetrofitUtils.getRequestUrl().uploadPhoto(mapToRequestBody(params))
+                .compose(RxHelper.observableIO2Main(context))
+                .subscribe(observer);
+    }
+
+    /**
      * 用户信息
      */
     public static void getUserInfo(RxFragment context, RequestDataObserver<UserInfoResp.DataBean> observer){

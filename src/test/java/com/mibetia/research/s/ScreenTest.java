@@ -1,5 +1,6 @@
 package com.mibetia.research.s;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.hwangjr.rxbus.RxBus;
 import com.mibetia.research.s.activity.LoginActivity;
@@ -27,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -137,9 +145,9 @@ public abstract class ScreenTest {
                 && view.getId() != androidx.appcompat.R.id.alertTitle) {
             return ((TextView) view).getText().toString();
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                String text = findText(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = findText(((ViewGroup) view).getChildAt(i));
                 if (text != null) {
                     return text;
                 }
@@ -148,8 +156,68 @@ public abstract class ScreenTest {
         return null;
     }
 
+    protected static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int id = dialog instanceof AlertDialog ? androidx.appcompat.R.id.alertTitle : android.R.id.title;
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The latest dialog's text, after which the user closes it. */
+    protected static String closeDialog() {
+        String text = dialogText();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the latest dialog. */
+    protected static void tapDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which));
+    }
+
+    /** Taps the view that shows the given text. */
+    protected static void tapText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no view shows " + text, found.isEmpty());
+        tap(found.get(0));
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The url the activity's intent asks a web page to load. */
+    protected static String startedUrl(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getStringExtra("KEY_URL");
+    }
+
+    /** The page an activity or fragment view shows: the X5 WebView's system WebView, as Robolectric records it. */
+    protected static ShadowWebView web(Activity activity) {
+        return web(activity.getWindow().getDecorView());
+    }
+
+    protected static ShadowWebView web(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ShadowWebView found = web(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a tab of the main screen and returns its fragment. */
+    protected static Fragment tab(MainActivity main, int tabId, String tag) {
+        tap(main.findViewById(tabId));
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
 }

@@ -200,12 +200,17 @@ public abstract class ScreenTest {
     }
 
     protected static ShadowWebView web(View view) {
-        if (view instanceof WebView) {
-            return shadowOf((WebView) view);
+        return shadowOf(find(view, WebView.class));
+    }
+
+    /** The first view of that type in the tree, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ShadowWebView found = web(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

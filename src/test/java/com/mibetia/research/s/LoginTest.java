@@ -92,7 +92,11 @@ public class LoginTest extends ScreenTest {
         tap(code);
         assertEquals("请检查手机号填写是否正确!", closeDialog());
 
+        tap(login.findViewById(R.id.login));
+        assertEquals("请检查手机号填写是否正确!", closeDialog());
         type(login, R.id.login_phone, "13800000001");
+        tap(login.findViewById(R.id.login));
+        assertEquals("请填写验证码！", closeDialog());
         tap(code);
         waitUntil(() -> !code.getText().toString().equals("获取验证码"));
         assertTrue(code.getText().toString().endsWith(" 秒"));

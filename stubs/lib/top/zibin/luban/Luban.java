@@ -35,15 +35,36 @@ public final class Luban {
         private CompressionPredicate predicate;
         private OnCompressListener listener;
 
-        private Builder(Context context) { this.context = context; }
+        private Builder(Context context) {
+            this.context = context;
+        }
 
         // Files of at most ignoreBy KB, and paths the filter refuses, are passed through unchanged.
         // Compressed files go to targetDir, or to the context's cache dir when it is null or empty.
-        public Builder load(File file) { this.file = file; return this; }
-        public Builder ignoreBy(int kb) { this.ignoreByKb = kb; return this; }
-        public Builder setTargetDir(String dir) { this.targetDir = dir; return this; }
-        public Builder filter(CompressionPredicate p) { this.predicate = p; return this; }
-        public Builder setCompressListener(OnCompressListener l) { this.listener = l; return this; }
+        public Builder load(File file) {
+            this.file = file;
+            return this;
+        }
+
+        public Builder ignoreBy(int kb) {
+            this.ignoreByKb = kb;
+            return this;
+        }
+
+        public Builder setTargetDir(String dir) {
+            this.targetDir = dir;
+            return this;
+        }
+
+        public Builder filter(CompressionPredicate p) {
+            this.predicate = p;
+            return this;
+        }
+
+        public Builder setCompressListener(OnCompressListener l) {
+            this.listener = l;
+            return this;
+        }
 
         /** Calls onStart now, compresses on a new thread, posts the outcome to the main thread. */
         public void launch() {

@@ -39,11 +39,20 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
     }
 
     @Override
-    public void setScrollBar(ScrollBar bar) { this.scrollBar = bar; invalidate(); }
+    public void setScrollBar(ScrollBar bar) {
+        this.scrollBar = bar;
+        invalidate();
+    }
+
     @Override
-    public void setOnItemSelectListener(OnItemSelectListener l) { itemSelectListener = l; }
+    public void setOnItemSelectListener(OnItemSelectListener l) {
+        itemSelectListener = l;
+    }
+
     @Override
-    public ViewGroup getTabContainer() { return this; }
+    public ViewGroup getTabContainer() {
+        return this;
+    }
 
     @Override
     public void setOnTransitionListener(OnTransitionTextListener l) {
@@ -75,9 +84,14 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
     }
 
     @Override
-    public void setCurrentItem(int position) { current = position; updateTabs(); }
+    public void setCurrentItem(int position) {
+        current = position;
+        updateTabs();
+    }
 
-    public int getCurrentItem() { return current; }
+    public int getCurrentItem() {
+        return current;
+    }
 
     private void updateTabs() {
         for (int i = 0; i < getChildCount(); i++) {

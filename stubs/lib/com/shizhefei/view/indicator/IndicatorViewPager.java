@@ -108,7 +108,9 @@ public class IndicatorViewPager {
         public abstract View getViewForPage(int position, View convertView, ViewGroup container);
 
         @Override
-        public PagerAdapter getPagerAdapter() { return pagerAdapter; }
+        public PagerAdapter getPagerAdapter() {
+            return pagerAdapter;
+        }
     }
 
     /** Pages are fragments, held by AndroidX's FragmentPagerAdapter (only the current resumed). */
@@ -133,6 +135,8 @@ public class IndicatorViewPager {
         public abstract Fragment getFragmentForPage(int position);
 
         @Override
-        public PagerAdapter getPagerAdapter() { return pagerAdapter; }
+        public PagerAdapter getPagerAdapter() {
+            return pagerAdapter;
+        }
     }
 }

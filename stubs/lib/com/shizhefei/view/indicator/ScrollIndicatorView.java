@@ -45,15 +45,27 @@ public class ScrollIndicatorView extends HorizontalScrollView implements Indicat
 
     // The rest is handed to the wrapped row.
     @Override
-    public void setScrollBar(ScrollBar bar) { tabs.setScrollBar(bar); }
+    public void setScrollBar(ScrollBar bar) {
+        tabs.setScrollBar(bar);
+    }
+
     @Override
     public void setOnTransitionListener(OnTransitionTextListener t) {
         tabs.setOnTransitionListener(t);
     }
+
     @Override
-    public void setTabs(List<View> views) { tabs.setTabs(views); }
+    public void setTabs(List<View> views) {
+        tabs.setTabs(views);
+    }
+
     @Override
-    public void setOnItemSelectListener(OnItemSelectListener l) { tabs.setOnItemSelectListener(l); }
+    public void setOnItemSelectListener(OnItemSelectListener l) {
+        tabs.setOnItemSelectListener(l);
+    }
+
     @Override
-    public ViewGroup getTabContainer() { return tabs; }
+    public ViewGroup getTabContainer() {
+        return tabs;
+    }
 }

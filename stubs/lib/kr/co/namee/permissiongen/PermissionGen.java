@@ -20,12 +20,27 @@ public class PermissionGen {
     private int requestCode;
     private String[] permissions = new String[0];
 
-    private PermissionGen(Fragment fragment) { this.fragment = fragment; }
+    private PermissionGen(Fragment fragment) {
+        this.fragment = fragment;
+    }
 
-    public static PermissionGen with(Fragment fragment) { return new PermissionGen(fragment); }
-    public PermissionGen addRequestCode(int code) { this.requestCode = code; return this; }
-    public PermissionGen permissions(String... names) { this.permissions = names; return this; }
-    public void request() { needPermission(fragment, requestCode, permissions); }
+    public static PermissionGen with(Fragment fragment) {
+        return new PermissionGen(fragment);
+    }
+
+    public PermissionGen addRequestCode(int code) {
+        this.requestCode = code;
+        return this;
+    }
+
+    public PermissionGen permissions(String... names) {
+        this.permissions = names;
+        return this;
+    }
+
+    public void request() {
+        needPermission(fragment, requestCode, permissions);
+    }
 
     /** Calls the success method at once if all are granted, else asks the system for the rest. */
     public static void needPermission(Fragment fragment, int requestCode, String[] permissions) {

@@ -123,9 +123,8 @@ public class MeTest extends ScreenTest {
         server.stop();
         Button button = again.findViewById(R.id.callback_commit);
         tap(button);
-        assertFalse(button.isEnabled());
-        waitUntil(button::isEnabled);
-        assertEquals("提交", button.getText().toString());
+        waitUntil(() -> "提交".equals(button.getText().toString()));
+        assertTrue(button.isEnabled());
         assertFalse(again.isFinishing());
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mibetia.research.s.activity.MainActivity;
 import com.mibetia.research.s.activity.SubjectSearchActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * Jobs 11 to 14: search, my topics, join a group, choose a topic or write a note.
@@ -71,6 +73,13 @@ public class TopicsTest extends ScreenTest {
         for (int type = 0; type < 5; type++) {
             assertEquals(counts[type], lists[type].getAdapter().getItemCount());
         }
+        ViewPager pager = learn.getView().findViewById(R.id.learn_viewpager);
+        ArrayList<View> tabs = new ArrayList<>();
+        learn.getView().findViewsWithText(tabs, "自选课题", View.FIND_VIEWS_WITH_TEXT);
+        tap(tabs.get(0));
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertFalse(tabs.get(0).isSelected());
         assertEquals("城市噪声研究", text(lists[2], 0, R.id.item_mine_title));
         assertEquals("审核中", text(lists[2], 0, R.id.item_mine_status));
         assertEquals("已中断", text(lists[0], 4, R.id.item_mine_status));

@@ -27,7 +27,9 @@ public class ColorBar implements ScrollBar {
     }
 
     @Override
-    public Gravity getGravity() { return gravity; }
+    public Gravity getGravity() {
+        return gravity;
+    }
 
     @Override
     public void draw(Canvas canvas, Rect tab) {

@@ -46,10 +46,11 @@ public class OnTransitionTextListener {
     }
 
     private static TextView findTextView(View view) {
-        if (view instanceof TextView text) {
-            return text;
+        if (view instanceof TextView) {
+            return (TextView) view;
         }
-        if (view instanceof ViewGroup group) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 TextView found = findTextView(group.getChildAt(i));
                 if (found != null) {

@@ -14,44 +14,12 @@ public class LearnMineSubjectResp {
             return data;
         }
 
-        public static class DataListBean {
-            private String name;
-            private String creatorName;
-            private int type;
-            private String levelStr;
-            private int schoolId;
-            private int subjectType;
-            private String descriptionPicturePath;
+        /**
+         * A topic as the search lists it, plus the user's team on it.
+         */
+        public static class DataListBean extends LearnSubjectSearchResp.DataBean.DataListBean {
             private long topicTeamId;
             private int topicTeamState;
-
-            public String getName() {
-                return name;
-            }
-
-            public String getCreatorName() {
-                return creatorName;
-            }
-
-            public int getType() {
-                return type;
-            }
-
-            public String getLevelStr() {
-                return levelStr;
-            }
-
-            public int getSchoolId() {
-                return schoolId;
-            }
-
-            public int getSubjectType() {
-                return subjectType;
-            }
-
-            public String getDescriptionPicturePath() {
-                return descriptionPicturePath;
-            }
 
             public long getTopicTeamId() {
                 return topicTeamId;

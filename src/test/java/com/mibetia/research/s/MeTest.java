@@ -45,15 +45,6 @@ import javax.imageio.ImageIO;
  */
 public class MeTest extends ScreenTest {
 
-    private JsonObject user(String name) {
-        for (com.google.gson.JsonElement u : server.db.getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("userName").getAsString().equals(name)) {
-                return u.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }

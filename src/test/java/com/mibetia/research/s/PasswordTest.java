@@ -21,15 +21,10 @@ import org.junit.Test;
  */
 public class PasswordTest extends ScreenTest {
 
-    private String password(String user) {
+    private String password(String name) {
         synchronized (server) {
-            for (com.google.gson.JsonElement u : server.db.getAsJsonArray("users")) {
-                if (u.getAsJsonObject().get("userName").getAsString().equals(user)) {
-                    return u.getAsJsonObject().get("password").getAsString();
-                }
-            }
+            return user(name).get("password").getAsString();
         }
-        return null;
     }
 
     private FindPwdActivity findPwdWithCodeSent() {

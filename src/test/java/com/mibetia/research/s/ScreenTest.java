@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.hwangjr.rxbus.RxBus;
 import com.mibetia.research.s.activity.LoginActivity;
 import com.mibetia.research.s.activity.MainActivity;
@@ -75,6 +77,16 @@ public abstract class ScreenTest {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** The stand-in server's record of that user. */
+    protected JsonObject user(String name) {
+        for (JsonElement u : server.db.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("userName").getAsString().equals(name)) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, while requests run on their own threads. */

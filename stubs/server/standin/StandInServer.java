@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's main API and evaluation API servers (and the SMS gateway and app
- * download host), for tests and local runs; not the real server.
+ * download host and picture host), for tests and local runs; not the real server.
  *
  * One HTTP server on 127.0.0.1 answers both APIs (their paths do not overlap). Its state is the
  * JSON of seed.json, loaded fresh on every start and changed by the handlers; tests may read and
@@ -128,6 +128,12 @@ public class StandInServer {
             if (method.equals("GET") && path.startsWith("/download/")) {
                 byte[] bytes = download(path.substring("/download/".length()));
                 ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                send(ex, 200, bytes);
+                return;
+            }
+            if (method.equals("GET") && path.contains("/files/")) {
+                byte[] bytes = picture(path.substring(path.lastIndexOf("/files/") + 1));
+                ex.getResponseHeaders().set("Content-Type", "image/png");
                 send(ex, 200, bytes);
                 return;
             }
@@ -404,6 +410,22 @@ public class StandInServer {
             }
         }
         throw new HttpStatus(404);
+    }
+
+    /**
+     * The placeholder picture, for a name ("files/...") that a banner or topic names, under any
+     * prefix (the search list asks under the main URL); 404 for any other name.
+     */
+    private synchronized byte[] picture(String name) throws IOException {
+        Set<String> names = new HashSet<>();
+        db.getAsJsonArray("banners").forEach(path -> names.add(path.getAsString()));
+        list("topics").forEach(topic -> names.add("/" + str(topic, "descriptionPicturePath")));
+        if (!names.contains("/" + name)) {
+            throw new HttpStatus(404);
+        }
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/picture.png")) {
+            return in.readAllBytes();
+        }
     }
 
     // ---- state helpers ----

@@ -121,7 +121,7 @@ public class LoginTest extends ScreenTest {
         assertEquals("默认地址修改", dialogTitle());
         ArrayList<View> fields = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewsWithText(fields, prefs.getServerUrl(), View.FIND_VIEWS_WITH_TEXT);
+                .findViewsWithText(fields, prefs.getEvaluationUrl(), View.FIND_VIEWS_WITH_TEXT);
         ((EditText) fields.get(0)).setText("http://127.0.0.1:1");
         ((EditText) fields.get(1)).setText("");
         tapDialogButton(DialogInterface.BUTTON_NEUTRAL);

@@ -119,7 +119,10 @@ public class MainTest extends ScreenTest {
         LinearLayout topics = modules.getChildAt(0).findViewById(R.id.home_subject_container);
         assertEquals(4, topics.getChildCount());
         assertTrue(prefs.getBannerInfo().contains("banner1.png"));
-        assertEquals(2, ((ViewPager) home.getView().findViewById(R.id.home_viewpager)).getAdapter().getCount());
+        ViewPager banner = home.getView().findViewById(R.id.home_viewpager);
+        assertEquals(2, banner.getAdapter().getCount());
+        ImageView picture = topics.getChildAt(0).findViewById(R.id.item_subject_img);
+        waitUntil(() -> picture.getDrawable() != null && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
 
         tap(modules.getChildAt(0));
         assertTrue(startedUrl(main).endsWith("/web/#/topic-select?subjectType=1"));

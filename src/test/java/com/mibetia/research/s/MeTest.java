@@ -151,13 +151,17 @@ public class MeTest extends ScreenTest {
 
     @Test
     public void clearCacheEmptiesItAndShowsTheNewSize() throws Exception {
+        MainActivity main = login("student01", "abc123456");
+        Fragment me = tab(main, R.id.main_me_ll, "me");
+        String empty = text(me, R.id.me_cache_size);
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.cache");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
         }
-        MainActivity main = login("student01", "abc123456");
-        Fragment me = tab(main, R.id.main_me_ll, "me");
+        tab(main, R.id.main_home_ll, "home");
+        tab(main, R.id.main_me_ll, "me");
         String before = text(me, R.id.me_cache_size);
+        assertNotEquals(empty, before);
         assertTrue(before.endsWith("KB"));
         tap(me.getView().findViewById(R.id.me_cache));
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -168,7 +172,9 @@ public class MeTest extends ScreenTest {
     @Test
     public void logoutClearsTheLoginAndFinishesTheScreens() {
         MainActivity main = login("student01", "abc123456");
-        tap(tab(main, R.id.main_me_ll, "me").getView().findViewById(R.id.me_login_out));
+        Fragment me = tab(main, R.id.main_me_ll, "me");
+        waitUntil(() -> text(me, R.id.me_nick_name).equals("student01"));
+        tap(me.getView().findViewById(R.id.me_login_out));
         assertTrue(prefs.getAccessToken().isEmpty());
         assertEquals("", prefs.getUserId());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -25,6 +25,7 @@ import com.mibetia.research.s.activity.LoginActivity;
 import com.mibetia.research.s.activity.MainActivity;
 import com.mibetia.research.s.base.App;
 import com.mibetia.research.s.retrofit.RetrofitUtils;
+import com.mibetia.research.s.retrofit.api.RequestUrl;
 import com.mibetia.research.s.util.DialogUtils;
 import com.mibetia.research.s.util.Prefs;
 
@@ -63,7 +64,7 @@ public abstract class ScreenTest {
         App.checkedPosition = 0;
         server = StandInServer.start(0);
         prefs = Prefs.getPrefs();
-        prefs.setServerUrl(server.url());
+        prefs.setServerUrl(server.url() + RequestUrl.BASE_MID);
         prefs.setEvaluationUrl(server.url());
         prefs.setWebServerUrl(server.url() + "/web");
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.mibetia.research.s.retrofit.api.RequestUrl;
 import com.mibetia.research.s.util.Prefs;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(0);
         Prefs prefs = Prefs.getPrefs();
-        prefs.setServerUrl(server.url());
+        prefs.setServerUrl(server.url() + RequestUrl.BASE_MID);
         prefs.setEvaluationUrl(server.url());
         prefs.setWebServerUrl(server.url() + "/web");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

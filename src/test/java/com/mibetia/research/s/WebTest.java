@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Looper;
 
 
@@ -35,6 +37,9 @@ public class WebTest extends ScreenTest {
         WebChildActivity page = start(WebChildActivity.class, new Intent().putExtra("KEY_URL", url));
         WebThemeActivity themed = start(WebThemeActivity.class, new Intent().putExtra("KEY_URL", url));
         assertEquals(url, web(page).getLastLoadedUrl());
+        TypedArray bar = themed.findViewById(R.id.toolbar).getContext().obtainStyledAttributes(
+                new int[]{android.R.attr.textColorPrimary});
+        assertEquals(Color.WHITE, bar.getColorStateList(0).getDefaultColor());
         JsCallObj bridge = (JsCallObj) web(page).getJavascriptInterface(JsCallObj.JS_OBJ_NAME);
         assertEquals(prefs.getAccessToken(), bridge.getAccessToken());
         assertTrue(bridge.getUserInfo().contains("\"evaUserId\":\"e1001\""));

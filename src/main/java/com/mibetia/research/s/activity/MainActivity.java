@@ -258,6 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         fragmentTransaction.add(R.id.content,meFragment, TAG_ME);
                     }else{
                         fragmentTransaction.show(meFragment);
+                        meFragment.onMeFragmentShow();
                     }
                     imgMe.setImageResource(R.drawable.ic_me_p);
                     tvMe.setTextColor(ContextCompat.getColor(this,R.color.bg_level));

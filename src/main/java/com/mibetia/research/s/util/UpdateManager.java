@@ -76,7 +76,7 @@ public class UpdateManager {
     private void download(File file, ProgressBar progressBar) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-            long total = connection.getContentLengthLong();
+            long total = connection.getContentLength();
             long done = 0;
             byte[] buffer = new byte[8192];
             int read;

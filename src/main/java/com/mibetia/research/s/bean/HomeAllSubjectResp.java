@@ -44,31 +44,14 @@ public class HomeAllSubjectResp {
                 return dataList;
             }
 
-            public static class DataListBean {
-                private long id;
-                private String name;
-                private String creatorName;
+            /**
+             * A topic as the search lists it, plus its number of learners.
+             */
+            public static class DataListBean extends LearnSubjectSearchResp.DataBean.DataListBean {
                 private int countUser;
-                private String descriptionPicturePath;
-
-                public long getId() {
-                    return id;
-                }
-
-                public String getName() {
-                    return name;
-                }
-
-                public String getCreatorName() {
-                    return creatorName;
-                }
 
                 public int getCountUser() {
                     return countUser;
-                }
-
-                public String getDescriptionPicturePath() {
-                    return descriptionPicturePath;
                 }
             }
         }

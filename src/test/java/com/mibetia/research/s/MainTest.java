@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -123,6 +126,13 @@ public class MainTest extends ScreenTest {
         assertEquals(2, banner.getAdapter().getCount());
         ImageView picture = topics.getChildAt(0).findViewById(R.id.item_subject_img);
         waitUntil(() -> picture.getDrawable() != null && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        View frame = (View) banner.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, frame.getWidth() * (0.9f - i * 0.08f), frame.getHeight() / 2f, 0));
+        }
+        waitUntil(() -> banner.getCurrentItem() == 1);
 
         tap(modules.getChildAt(0));
         assertTrue(startedUrl(main).endsWith("/web/#/topic-select?subjectType=1"));

@@ -2,9 +2,11 @@ package com.mibetia.research.s;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spannable;
@@ -22,6 +24,8 @@ import com.mibetia.research.s.activity.MainActivity;
 import com.mibetia.research.s.web.WebThemeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -50,6 +54,17 @@ public class LoginTest extends ScreenTest {
         assertEquals("e1001", prefs.getUserId());
         assertTrue(prefs.getUserInfo().contains("实验中学"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void formDialogAfterRotationShowsOnTheNewScreen() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        tap(controller.get().findViewById(R.id.login));
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        tap(controller.get().findViewById(R.id.login));
+        assertEquals("请输入手机号或账号!", dialogText());
+        assertNotSame(first, ShadowDialog.getLatestDialog());
     }
 
     @Test

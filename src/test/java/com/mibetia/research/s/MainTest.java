@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mibetia.research.s.activity.MainActivity;
 import com.mibetia.research.s.base.App;
@@ -64,6 +65,11 @@ public class MainTest extends ScreenTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("me").isVisible());
         assertTrue(learn.isHidden());
+
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long visible = controller.get().getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count();
+        assertEquals(1, visible);
     }
 
     @Test
@@ -140,6 +146,21 @@ public class MainTest extends ScreenTest {
         assertTrue(startedUrl(main).endsWith("/web/#/topic-detail-view?topicId=2"));
         tap(home.getView().findViewById(R.id.home_msg_img));
         assertTrue(startedUrl(main).endsWith("/web/#/HomeMessage"));
+    }
+
+    @Test
+    public void homeDropsSavedBannersWhenTheServerSendsNone() {
+        prefs.saveBannerInfo("[{\"imgUrl\":\"" + server.url() + "/files/banner1.png\"}]");
+        synchronized (server) {
+            server.db.add("banners", new JsonArray());
+        }
+        MainActivity main = login("student01", "abc123456");
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
+        LinearLayout modules = home.getView().findViewById(R.id.home_all_subject_container);
+        waitUntil(() -> modules.getChildCount() > 0);
+        ViewPager banner = home.getView().findViewById(R.id.home_viewpager);
+        banner.measure(0, 0);
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test

@@ -85,11 +85,11 @@ public class RulesTest extends ScreenTest {
             prefs.setAccessToken("token-1");
             assertEquals("first", client.newCall(new Request.Builder().url(web.url("/x")).build()).execute().body().string());
             assertEquals("bearer token-1", web.takeRequest().getHeader("Authorization"));
-            assertEquals("a=1b=2", prefs.getUserCookieId());
+            assertEquals("a=1; b=2", prefs.getUserCookieId());
             prefs.setAccessToken(null);
             client.newCall(new Request.Builder().url(web.url("/y")).build()).execute().close();
             assertNull(web.takeRequest().getHeader("Authorization"));
-            assertEquals("a=1b=2", prefs.getUserCookieId());
+            assertEquals("a=1; b=2", prefs.getUserCookieId());
         } finally {
             web.shutdown();
         }

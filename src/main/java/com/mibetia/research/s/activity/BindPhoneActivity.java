@@ -36,6 +36,7 @@ public class BindPhoneActivity extends BaseActivity {
     private static final int REGISTER_TIME = 60 * 2 * 1000;
     private EditText etAccount, etVerCode;
     private Button btnCode;
+    private TimeCountHelper timeCountHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class BindPhoneActivity extends BaseActivity {
                         (dialog, which) -> dialog.dismiss());
                 tipDialog.show();
                 //开始计时
-                new TimeCountHelper(REGISTER_TIME, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
+                timeCountHelper = new TimeCountHelper(REGISTER_TIME, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The button is locked on every tick rather than once up front, so it
@@ -105,7 +106,8 @@ public class BindPhoneActivity extends BaseActivity {
                         btnCode.setClickable(true);
                         btnCode.setBackgroundResource(R.drawable.bg_blue_oval_6);
                     }
-                }).start();
+                });
+                timeCountHelper.start();
             }
 
             @Override
@@ -188,5 +190,13 @@ public class BindPhoneActivity extends BaseActivity {
                 errorDialog.show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeCountHelper != null) {
+            timeCountHelper.cancel();
+        }
     }
 }

@@ -33,6 +33,7 @@ public class FindPwdActivity extends BaseActivity {
     private LinearLayout llVerCode;
     private Button btnCode;
     private TextView tvTips;
+    private TimeCountHelper timeCountHelper;
     /**
      * Countdown length in milliseconds: 120000 ms is 120 s. With the 1000 ms tick below, the
      * button counts down in whole seconds.
@@ -119,7 +120,7 @@ public class FindPwdActivity extends BaseActivity {
                     @Override
                     public void onSuccess(UserFindPasswordResp.ResultBean resultBean) {
                         // Only a non-null result with code 200 shows the success dialog. Any other
-                        // code, or a null result, shows nothing.
+                        // code, or a null result, shows that the change failed.
                         if (resultBean != null && resultBean.getCode() == 200) {
                             AlertDialog alertDialog = DialogUtils.createAlertDialog(FindPwdActivity.this, "提示", "密码修改成功，请点击确定去登录", 0);
                             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> {
@@ -127,6 +128,12 @@ public class FindPwdActivity extends BaseActivity {
                                 // or finishing this screen.
                                 Intent intent = new Intent(FindPwdActivity.this, LoginActivity.class);
                                 startActivity(intent);
+                            });
+                            alertDialog.show();
+                        } else {
+                            AlertDialog alertDialog = DialogUtils.createAlertDialog(FindPwdActivity.this, "提示", "抱歉，密码修改失败，请稍后重试！", 0);
+                            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> {
+                                dialog.dismiss();
                             });
                             alertDialog.show();
                         }
@@ -207,7 +214,7 @@ public class FindPwdActivity extends BaseActivity {
                 alertDialog.show();
 
                 //发送验证码后进行120s的倒计时
-                final TimeCountHelper timeCountHelper = new TimeCountHelper(REGISTER_TIME, 1000,
+                timeCountHelper = new TimeCountHelper(REGISTER_TIME, 1000,
                         new TimeCountHelper.OnTimeCountHelperListener() {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -257,5 +264,13 @@ public class FindPwdActivity extends BaseActivity {
             result = FIND_TYPE_ACC;
         }
         return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeCountHelper != null) {
+            timeCountHelper.cancel();
+        }
     }
 }

@@ -59,6 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private CheckBox cbPrivacy;
     private int checkedPath = 0;
     private int times;
+    private TimeCountHelper helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,6 +200,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Throwable e, String message) {
+                if (!StringUtils.isNullOrEmpty(message)) {
+                    AlertDialog alertDialog = DialogUtils.createAlertDialog(LoginActivity.this, "提示", message, 0);
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+                    alertDialog.show();
+                }
             }
         });
     }
@@ -310,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     alertDialog.show();
                 }
 
-                TimeCountHelper helper = new TimeCountHelper(60000, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
+                helper = new TimeCountHelper(60000, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         btnCode.setClickable(false);
@@ -353,6 +359,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (helper != null) {
+            helper.cancel();
+        }
     }
 
     @Override
@@ -426,9 +440,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             alertDialog.setView(layoutDialog);
 
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "生产", (dialog, which) -> {
-                prefs.setServerUrl("http://api.campus.example:8080");
-                prefs.setWebServerUrl("http://web.campus.example");
-                prefs.setEvaluationUrl("http://campus.example:8070");
+                prefs.setServerUrl("https://api.campus.example:8080");
+                prefs.setWebServerUrl("https://web.campus.example");
+                prefs.setEvaluationUrl("https://campus.example:8070");
                 times = 0;
             });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "测试", (dialog, which) -> {
@@ -503,7 +517,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .setNegativeButton("退出", (dialog, which) -> {
                 })
                 //确定按钮
-                .setPositiveButton("同意", (dialog, i) -> prefs.setIsPrivacy(true))
+                .setPositiveButton("同意", (dialog, i) -> {
+                    prefs.setIsPrivacy(true);
+                    cbPrivacy.setChecked(true);
+                })
                 .setCancelable(false)
                 .show();
     }

@@ -60,6 +60,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         // Must be set before onResume, which calls setMenuChecked and begins a transaction on it.
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the manager has restored the tab fragments under their tags.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag(TAG_HOME);
+        learnFragment = (LearnFragment) fragmentManager.findFragmentByTag(TAG_LEARN);
+        forumFragment = (ForumFragment) fragmentManager.findFragmentByTag(TAG_FORUM);
+        meFragment = (MeFragment) fragmentManager.findFragmentByTag(TAG_ME);
         setContentView(R.layout.main_activity);
         initView();
     }

@@ -74,6 +74,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             List<HomeAllSubjectResp.DataBean.BannerBean> bannerBeans = gson.fromJson(prefs.getBannerInfo(), new TypeToken<List<HomeAllSubjectResp.DataBean.BannerBean>>() {
             }.getType());
             if (bannerBeans.size() > 0) {
+                images.clear();
                 for (int i = 0; i < bannerBeans.size(); i++) {
                     String imgUrl = bannerBeans.get(i).getImgUrl();
                     images.add(imgUrl);
@@ -103,8 +104,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         images.add(imgUrl);
                     }
                     prefs.saveBannerInfo(new Gson().toJson(subjectList.getBanner()));
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 if (subjectList != null && subjectList.getTopics().size() > 0) {
                     for (HomeAllSubjectResp.DataBean.TopicsBean topics : subjectList.getTopics()) {
                         allModuleContainer.addView(createModule(topics));

@@ -43,10 +43,10 @@ public class LogInterceptor implements Interceptor {
         if(cookieList.size() > 0) {
             int i = 0;
             String cookie = "";
-            // All Set-Cookie values are joined with no separator, e.g. "a=1" and "b=2" become
-            // "a=1b=2", and the result replaces the stored cookie.
+            // The name=value part of each Set-Cookie value is joined with "; ", e.g. "a=1; Path=/"
+            // and "b=2" become "a=1; b=2", and the result replaces the stored cookie.
             while(i < cookieList.size()) {
-                cookie += cookieList.get(i);
+                cookie += (i > 0 ? "; " : "") + cookieList.get(i).split(";")[0];
                 i++;
             }
             prefs.saveUserCookieId(cookie);

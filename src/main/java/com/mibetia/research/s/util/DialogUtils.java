@@ -22,6 +22,7 @@ public class DialogUtils {
      * AlertDialog的单例模式
      */
     private static AlertDialog alertDialog;
+    private static Context alertDialogContext;
 
     /**
      * 创建一个AlertDialog
@@ -34,10 +35,11 @@ public class DialogUtils {
     public static AlertDialog createAlertDialog(Context context, String title, CharSequence text, int drawableId) {
         // With a null context, the shared dialog is returned unchanged and may be null.
         if (context != null) {
-            // One dialog is shared across calls. It is built with the first caller's context and
-            // reused until dismissed.
-            if (alertDialog == null) {
+            // One dialog is shared across calls. It is built with the caller's context and reused
+            // until dismissed or until a caller with another context comes.
+            if (alertDialog == null || alertDialogContext != context) {
                 alertDialog = new AlertDialog.Builder(context).create();
+                alertDialogContext = context;
             }
 
             // A null or empty title keeps any title set on the reused dialog by an earlier call.
@@ -60,7 +62,10 @@ public class DialogUtils {
 
             // Clearing the static reference on dismiss makes the next call build a fresh dialog
             // with the new context.
-            alertDialog.setOnDismissListener(dialog -> alertDialog = null);
+            alertDialog.setOnDismissListener(dialog -> {
+                alertDialog = null;
+                alertDialogContext = null;
+            });
         }
 
 
@@ -68,12 +73,14 @@ public class DialogUtils {
     }
 
     private static AlertDialog mAlertDialog;
+    private static Context mAlertDialogContext;
 
     public static void showProgressDialog(Context context) {
-        // The dialog is reused if one exists. A new view is inflated on every call and replaces
-        // the previous one.
-        if (mAlertDialog == null) {
+        // The dialog is reused if one exists for this context. A new view is inflated on every
+        // call and replaces the previous one.
+        if (mAlertDialog == null || mAlertDialogContext != context) {
             mAlertDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
+            mAlertDialogContext = context;
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null);
@@ -91,8 +98,9 @@ public class DialogUtils {
             message = "加载中...";
         }
 
-        if (mAlertDialog == null) {
+        if (mAlertDialog == null || mAlertDialogContext != context) {
             mAlertDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
+            mAlertDialogContext = context;
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null);
@@ -114,5 +122,6 @@ public class DialogUtils {
         // The reference is always cleared, even when not showing, so the next show builds a new
         // dialog for the caller's context.
         mAlertDialog = null;
+        mAlertDialogContext = null;
     }
 }

@@ -51,11 +51,11 @@ public class Prefs {
      * These are returned by the URL getters when no value has been saved. The _TEST values are not
      * read inside this class.
      */
-    public static final String DEFAULT_API_URL = "http://api.school-app.example:8080";
+    public static final String DEFAULT_API_URL = "https://api.school-app.example:8080";
     public static final String DEFAULT_API_URL_TEST = "http://192.168.11.14";
-    public static final String DEFAULT_WEB_URL = "http://web.school-app.example";
+    public static final String DEFAULT_WEB_URL = "https://web.school-app.example";
     public static final String DEFAULT_WEB_URL_TEST = "http://192.168.11.8:8090";
-    public static final String DEFAULT_evaluation_URL= "http://eval.school-app.example:8070";
+    public static final String DEFAULT_evaluation_URL= "https://eval.school-app.example:8070";
     public static final String DEFAULT_evaluation_URL_TEST = "http://192.168.11.8:8070";
 
 

@@ -176,12 +176,13 @@ public class StringUtils {
             mark = "*";
         }
         StringBuilder buffer = new StringBuilder();
-        String str_j = str.trim().substring(first, str.length() - lastIndex);
+        str = str.trim();
+        String str_j = str.substring(first, str.length() - lastIndex);
         for (int i = 0, len = str_j.length(); i < len; i++) {
             buffer.append(mark);
         }
-        // Only the first occurrence of the middle text is replaced.
-        str = new StringBuilder(str.replaceFirst(Pattern.quote(str_j), Matcher.quoteReplacement(buffer.toString()))).toString();
+        // The middle is replaced at its own position, not where its text first occurs.
+        str = new StringBuilder(str).replace(first, first + str_j.length(), buffer.toString()).toString();
         return str;
     }
 

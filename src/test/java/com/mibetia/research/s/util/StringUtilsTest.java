@@ -35,6 +35,8 @@ public class StringUtilsTest {
     @Test
     public void hiddenStrFormatTimeAndAppendString() {
         assertEquals("138****5678", StringUtils.hiddenStr("13812345678", 3, 4, null));
+        assertEquals("138****3800", StringUtils.hiddenStr("13813813800", 3, 4, null));
+        assertEquals("138****5678", StringUtils.hiddenStr(" 13812345678 ", 3, 4, null));
         assertEquals("a#c", StringUtils.hiddenStr("abc", 1, 1, "#"));
         assertEquals("5", StringUtils.hiddenStr("5", 0, 0, null));
         assertEquals("59秒", StringUtils.getFormatTime(59));

@@ -70,10 +70,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initView() {
-        LinearLayout llHome = (LinearLayout) findViewById(R.id.main_home_ll);
-        LinearLayout llLearn = (LinearLayout) findViewById(R.id.main_learn_ll);
-        LinearLayout llForum = (LinearLayout) findViewById(R.id.main_forum_ll);
-        LinearLayout llMe = (LinearLayout) findViewById(R.id.main_me_ll);
+        LinearLayout llHome = findViewById(R.id.main_home_ll);
+        LinearLayout llLearn = findViewById(R.id.main_learn_ll);
+        LinearLayout llForum = findViewById(R.id.main_forum_ll);
+        LinearLayout llMe = findViewById(R.id.main_me_ll);
 
         llHome.setOnClickListener(this);
         llLearn.setOnClickListener(this);
@@ -83,14 +83,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // All four tab layouts reuse the same child ids, so each lookup is scoped to its own
         // LinearLayout; an activity-wide findViewById would return the home tab's views four
         // times.
-        imgHome = (ImageView) llHome.findViewById(R.id.main_home_img);
-        imgLearn = (ImageView) llLearn.findViewById(R.id.main_home_img);
-        imgForum = (ImageView) llForum.findViewById(R.id.main_home_img);
-        imgMe = (ImageView) llMe.findViewById(R.id.main_home_img);
-        tvHome = (TextView) llHome.findViewById(R.id.main_menu_tv);
-        tvLearn = (TextView) llLearn.findViewById(R.id.main_menu_tv);
-        tvForum = (TextView) llForum.findViewById(R.id.main_menu_tv);
-        tvMe = (TextView) llMe.findViewById(R.id.main_menu_tv);
+        imgHome = llHome.findViewById(R.id.main_home_img);
+        imgLearn = llLearn.findViewById(R.id.main_home_img);
+        imgForum = llForum.findViewById(R.id.main_home_img);
+        imgMe = llMe.findViewById(R.id.main_home_img);
+        tvHome = llHome.findViewById(R.id.main_menu_tv);
+        tvLearn = llLearn.findViewById(R.id.main_menu_tv);
+        tvForum = llForum.findViewById(R.id.main_menu_tv);
+        tvMe = llMe.findViewById(R.id.main_menu_tv);
 
         tvHome.setText("首页");
         tvLearn.setText("学习");

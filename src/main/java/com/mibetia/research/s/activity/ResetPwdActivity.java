@@ -31,14 +31,14 @@ public class ResetPwdActivity extends BaseActivity {
         key = getIntent().getStringExtra(KEY_DATA);
         account = getIntent().getStringExtra(KEY_ACCOUNT);
         setContentView(R.layout.activity_reset_pwd_phone);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("重置密码");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        etOne = (EditText) findViewById(R.id.reset_pwd_one);
-        etTwo = (EditText) findViewById(R.id.reset_pwd_two);
+        etOne = findViewById(R.id.reset_pwd_one);
+        etTwo = findViewById(R.id.reset_pwd_two);
     }
 
     @Override

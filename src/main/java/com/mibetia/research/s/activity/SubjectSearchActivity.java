@@ -38,15 +38,15 @@ public class SubjectSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject_more);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("搜索课题");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        searchView = (SearchView) findViewById(R.id.subject_search);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_subject_search);
+        searchView = findViewById(R.id.subject_search);
+        recyclerView = findViewById(R.id.recycle_subject_search);
 
         searchView.setIconifiedByDefault(false);
         searchView.setSubmitButtonEnabled(true);

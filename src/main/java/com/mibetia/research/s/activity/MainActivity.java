@@ -126,12 +126,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         // and the only other choice exits the app.
                         if(result.isForce()){
                             dialog.setCancelable(false);
-                            dialog.setNegativeButton("退出", (dialog1, which) -> App.getCtx().exit());
+                            dialog.setNegativeButton("退出", (dialogInterface, which) -> App.getCtx().exit());
                         }else{
                             dialog.setCancelable(true);
                             dialog.setNegativeButton(R.string.cancel,null);
                         }
-                        dialog.setPositiveButton("立刻更新",(dialog112, which) -> {
+                        dialog.setPositiveButton("立刻更新",(dialogInterface, which) -> {
                             PermissionCheckUtil.verifyStoragePermissions(MainActivity.this);
                             UpdateManager manager = new UpdateManager(MainActivity.this, downLoadUrl);
                             manager.showDownloadDialog(isForce);

@@ -1,7 +1,7 @@
 package com.mibetia.research.s.bean;
 
 /**
- * Answer to POST /topic-teams/{investCode}: the team the user joined.
+ * Answer to POST /topic-teams/{inviteCode}: the team the user joined.
  */
 public class JoinGroupResp {
 

@@ -52,13 +52,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View getView = inflater.inflate(R.layout.fragment_home, null);
-        llSearch = getView.findViewById(R.id.home_search_ll);
-        imgMsg = getView.findViewById(R.id.home_msg_img);
-        viewPager = getView.findViewById(R.id.home_viewpager);
-        indicator = getView.findViewById(R.id.banner_indicator);
-        allModuleContainer = getView.findViewById(R.id.home_all_subject_container);
-        return getView;
+        View view = inflater.inflate(R.layout.fragment_home, null);
+        llSearch = view.findViewById(R.id.home_search_ll);
+        imgMsg = view.findViewById(R.id.home_msg_img);
+        viewPager = view.findViewById(R.id.home_viewpager);
+        indicator = view.findViewById(R.id.banner_indicator);
+        allModuleContainer = view.findViewById(R.id.home_all_subject_container);
+        return view;
     }
 
     @Override

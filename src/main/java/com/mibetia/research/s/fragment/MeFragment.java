@@ -445,7 +445,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // in both places.
         final CharSequence[] items = {"拍照", "从相册选一张", "取消"};
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setItems(items, (dialog1, which) -> {
+        dialog.setItems(items, (dialogInterface, which) -> {
             if (items[which].equals("拍照")) {
                 // Results come back to the @PermissionSuccess and @PermissionFail methods tagged
                 // 10001.
@@ -462,7 +462,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 });
 
             } else if (items[which].equals("取消")) {
-                dialog1.dismiss();
+                dialogInterface.dismiss();
             }
         });
         dialog.show();

@@ -177,12 +177,12 @@ public class StringUtils {
         }
         StringBuilder buffer = new StringBuilder();
         str = str.trim();
-        String str_j = str.substring(first, str.length() - lastIndex);
-        for (int i = 0, len = str_j.length(); i < len; i++) {
+        String middle = str.substring(first, str.length() - lastIndex);
+        for (int i = 0, len = middle.length(); i < len; i++) {
             buffer.append(mark);
         }
         // The middle is replaced at its own position, not where its text first occurs.
-        str = new StringBuilder(str).replace(first, first + str_j.length(), buffer.toString()).toString();
+        str = new StringBuilder(str).replace(first, first + middle.length(), buffer.toString()).toString();
         return str;
     }
 

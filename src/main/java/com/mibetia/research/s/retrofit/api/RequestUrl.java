@@ -87,8 +87,8 @@ public interface RequestUrl {
     /**
      * 使用组队码选题
      */
-    @POST("/topic-teams/{investCode}")
-    Observable<BaseDataResponse<JoinGroupResp.DataBean>> joinGroup(@Path("investCode") String investCode);
+    @POST("/topic-teams/{inviteCode}")
+    Observable<BaseDataResponse<JoinGroupResp.DataBean>> joinGroup(@Path("inviteCode") String inviteCode);
 
     /**
      * 用户信息
@@ -124,7 +124,7 @@ public interface RequestUrl {
      * 发帖
      */
     @POST("/forum/topics")
-    Observable<BaseDataResponse<String>> publishTopics(@Query("type") int type, @Query("relationId") Long soumid, @Query("board") int board, @Query("title") String title, @Query("content") String content);
+    Observable<BaseDataResponse<String>> publishTopics(@Query("type") int type, @Query("relationId") Long relationId, @Query("board") int board, @Query("title") String title, @Query("content") String content);
 
 
     /**

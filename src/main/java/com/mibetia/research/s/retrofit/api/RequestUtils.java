@@ -84,10 +84,10 @@ public class RequestUtils {
     /**
      * 使用组队码选题
      */
-    public static void joinGroup(RxFragment context, String investCode, RequestDataObserver<JoinGroupResp.DataBean> observer){
-        // investCode fills the {investCode} path segment and is URL-encoded by Retrofit; a null
+    public static void joinGroup(RxFragment context, String inviteCode, RequestDataObserver<JoinGroupResp.DataBean> observer){
+        // inviteCode fills the {inviteCode} path segment and is URL-encoded by Retrofit; a null
         // value is rejected by Retrofit.
-        RetrofitUtils.getRequestUrl().joinGroup(investCode)
+        RetrofitUtils.getRequestUrl().joinGroup(inviteCode)
                 .compose(RxHelper.observableIO2Main(context))
                 .subscribe(observer);
     }

@@ -30,8 +30,7 @@ public class StringUtils {
         String eL = "^[-\\+]?[\\d]*$";
         Pattern p = Pattern.compile(eL);
         Matcher m = p.matcher(val);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     public static boolean isEmail(String email) {

@@ -11,15 +11,10 @@ public class SystemUIVisibilityUtil {
         // 不隐藏导航栏的设备
         if ("P027".equals(Build.MODEL)) return;
 
-        int flagLayoutStable = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        int flagLayoutHideNavigation = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-        int flagHideNavigation = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        int flagImmersive = View.SYSTEM_UI_FLAG_IMMERSIVE;
-
         // Non-sticky immersive mode: after the user swipes from the edge, the bars stay visible
         // until this is called again.
-        int flags = flagLayoutStable | flagLayoutHideNavigation | flagHideNavigation | flagImmersive;
-        view.setSystemUiVisibility(flags);
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     public static void showSystemUI(View view) {
@@ -28,10 +23,7 @@ public class SystemUIVisibilityUtil {
         // 不隐藏导航栏的设备
         if ("P027".equals(Build.MODEL)) return;
 
-        int flagLayoutStable = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-
         // Keeping only LAYOUT_STABLE clears the hide flags, so the navigation bar returns.
-        int flags = flagLayoutStable;
-        view.setSystemUiVisibility(flags);
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 }

@@ -232,7 +232,6 @@ public class RequestUtils {
      */
     private static RequestBody mapToRequestBody(Map<String, Object> params){
         JSONObject jsonObject = new JSONObject(params);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        return body;
+        return RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
     }
 }

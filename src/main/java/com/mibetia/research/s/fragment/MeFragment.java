@@ -139,9 +139,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // Compressed images go to "qds/image/" under external storage. mkdirs returns false when
         // the folder already exists, so the path is returned whatever it reports.
         String path = Environment.getExternalStorageDirectory() + "/qds/image/";
-        File file = new File(path);
-        if (file.mkdirs()) {
-        }
+        new File(path).mkdirs();
         return path;
     }
 
@@ -432,7 +430,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable e, String errorMsg) {
-                "6439f29f9c094bf8a884a4dc855df6a4".equals(MeFragment.this.prefs.getUserId());
             }
         });
     }

@@ -15,13 +15,9 @@ public final class R {
     }
 
     public static final class dimen {
-        public static final int cardview_compat_inset_shadow;
+        public static final int cardview_compat_inset_shadow = 2131099728;
         public static final int cardview_default_elevation = 2131099729;
         public static final int cardview_default_radius = 2131099730;
-
-        static {
-            cardview_compat_inset_shadow = 2131099728;
-        }
 
         private dimen() {
         }

@@ -100,16 +100,11 @@ public class LearnFragment extends BaseFragment {
         List<String> titles = new ArrayList<>();
         // Each argument equals the page position and the index carried by the learnSubjectEvent
         // for that tab.
-        MineChildSubjectFragment fragment0 = MineChildSubjectFragment.newInstance(0);
-        MineChildSubjectFragment fragment1 = MineChildSubjectFragment.newInstance(1);
-        MineChildSubjectFragment fragment2 = MineChildSubjectFragment.newInstance(2);
-        MineChildSubjectFragment fragment3 = MineChildSubjectFragment.newInstance(3);
-        MineChildSubjectFragment fragment4 = MineChildSubjectFragment.newInstance(4);
-        fragmentList.add(fragment0);
-        fragmentList.add(fragment1);
-        fragmentList.add(fragment2);
-        fragmentList.add(fragment3);
-        fragmentList.add(fragment4);
+        fragmentList.add(MineChildSubjectFragment.newInstance(0));
+        fragmentList.add(MineChildSubjectFragment.newInstance(1));
+        fragmentList.add(MineChildSubjectFragment.newInstance(2));
+        fragmentList.add(MineChildSubjectFragment.newInstance(3));
+        fragmentList.add(MineChildSubjectFragment.newInstance(4));
         // Titles must stay in the same order and count as fragmentList, since the adapter reads
         // both by position.
         titles.add("全部");
